@@ -17,6 +17,7 @@ import me.garsato.eggfrysclaimblock.menu.ModMenuTypes;
 import me.garsato.eggfrysclaimblock.protection.ClaimAnchorBossBarManager;
 import me.garsato.eggfrysclaimblock.protection.ClaimAttackGuard;
 import me.garsato.eggfrysclaimblock.protection.ClaimProtection;
+import me.garsato.eggfrysclaimblock.protection.CreateClaimValidation;
 import me.garsato.eggfrysclaimblock.protection.HitmarkerManager;
 import me.garsato.eggfrysclaimblock.protection.PhysicsDisassemblyProtection;
 import me.garsato.eggfrysclaimblock.protection.ValidatorBlockActionValidation;
@@ -110,6 +111,7 @@ public class eggfrysClaimBlock {
 
     private void commonSetup(FMLCommonSetupEvent event) {
         LOGGER.info("HELLO FROM COMMON SETUP");
+        CreateClaimValidation.registerCreateMovementChecks();
     }
 
     private void registerCapabilities(RegisterCapabilitiesEvent event) {

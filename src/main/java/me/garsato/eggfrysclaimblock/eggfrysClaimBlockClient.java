@@ -41,6 +41,7 @@ public class eggfrysClaimBlockClient {
 
     private void onClientSetup(FMLClientSetupEvent event) {
         eggfrysClaimBlock.LOGGER.info("HELLO FROM CLIENT SETUP");
+        xaero.map.WorldMap.highlighterRegistry.register(new ClaimAnchorChunkHighlighter());
     }
 
     private void onRegisterMenuScreens(RegisterMenuScreensEvent event) {

@@ -411,8 +411,9 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
     }
 
     /**
-     * Returns 0 with no fuel, otherwise 1–15. For example, if each slot allows 64, capacity is
-     * 576. Then 64 fuel gives 1 + 896/576 = 2, and a full inventory gives 15.
+     * Returns 0 with no fuel, otherwise 1–15. A slot holds at most one stack of the fuel item, so
+     * with 64 per stack capacity is 576. Then 64 fuel gives 1 + 896/576 = 2, and a full inventory
+     * gives 15.
      */
     public int getFuelInventoryComparatorSignal() {
         int totalFuel = 0;
@@ -420,7 +421,7 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
 
         for (int slot = 1; slot <= 9; slot++) {
             ItemStack stack = inventory.getStackInSlot(slot);
-            totalCapacity += inventory.getSlotLimit(slot);
+            totalCapacity += Math.min(inventory.getSlotLimit(slot), Config.getFuelItem().getDefaultMaxStackSize());
             if (!stack.isEmpty() && stack.is(Config.getFuelItem())) {
                 totalFuel += stack.getCount();
             }

@@ -23,6 +23,13 @@ public class ModBlockEntities {
                             ModBlocks.CLAIM_ANCHOR.get()
                     ).build(null));
 
+    public static final Supplier<BlockEntityType<ValidatorBlockEntity>> VALIDATOR_BE =
+            BLOCK_ENTITIES.register("validator_be",
+                    () -> BlockEntityType.Builder.of(
+                            ValidatorBlockEntity::new,
+                            ModBlocks.VALIDATOR.get()
+                    ).build(null));
+
     /**
      * Must be called with the mod event bus before registration runs, or CLAIM_ANCHOR_BE stays
      * empty.

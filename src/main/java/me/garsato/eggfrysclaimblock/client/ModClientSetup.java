@@ -29,5 +29,6 @@ public class ModClientSetup {
                 ModMenuTypes.CLAIM_ANCHOR_MENU.get(),
                 (menu, playerInventory, title) -> new ClaimAnchorScreen((ClaimAnchorMenu) menu, playerInventory, title)
         );
+        event.register(ModMenuTypes.VALIDATOR_MENU.get(), ValidatorScreen::new);
     }
 }

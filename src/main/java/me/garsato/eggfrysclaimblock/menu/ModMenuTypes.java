@@ -23,6 +23,9 @@ public class ModMenuTypes {
                 return new ClaimAnchorMenu(windowId, inv, data.readBlockPos());
             }));
 
+    public static final Supplier<MenuType<ValidatorMenu>> VALIDATOR_MENU = MENUS.register("validator_menu",
+            () -> IMenuTypeExtension.create((windowId, inv, data) -> new ValidatorMenu(windowId, inv, data.readBlockPos())));
+
     /**
      * Without this call the menu type never reaches the registry, and opening the claim anchor
      * menu fails.

@@ -1,0 +1,23 @@
+// Stand-in for Create's MovementContext: what a moving actor (drill, deployer, ...) of a contraption
+// knows about itself while the contraption moves.
+package com.simibubi.create.content.contraptions.behaviour;
+
+import com.simibubi.create.content.contraptions.Contraption;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+public class MovementContext {
+    public Level world;
+    public Contraption contraption;
+    /** The actor's position inside the contraption. */
+    public BlockPos localPos;
+    /** Set by an actor to hold the contraption in place. */
+    public boolean stall;
+
+    public MovementContext(Level world, BlockPos localPos, Contraption contraption) {
+        this.world = world;
+        this.localPos = localPos;
+        this.contraption = contraption;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ClientLevel: the client's copy of a dimension (blocks and block entities
+// per loaded chunk, from the Level stand-in). It has no server.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return null;
+    }
+}

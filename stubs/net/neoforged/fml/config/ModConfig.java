@@ -1,0 +1,11 @@
+// Stand-in for FML's ModConfig: a registered config of one type.
+package net.neoforged.fml.config;
+
+public record ModConfig(Type type, IConfigSpec spec, String modId) {
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER,
+        STARTUP
+    }
+}
