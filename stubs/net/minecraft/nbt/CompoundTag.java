@@ -108,6 +108,18 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
+    /** Copies every entry of other into this tag; nested compounds are merged key by key. */
+    public CompoundTag merge(CompoundTag other) {
+        other.values.forEach((key, value) -> {
+            if (value instanceof CompoundTag compound && values.get(key) instanceof CompoundTag existing) {
+                existing.merge(compound);
+            } else {
+                values.put(key, value instanceof Tag tag ? tag.copy() : value instanceof int[] ints ? ints.clone() : value);
+            }
+        });
+        return this;
+    }
+
     @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();

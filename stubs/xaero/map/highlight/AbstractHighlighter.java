@@ -27,7 +27,5 @@ public abstract class AbstractHighlighter {
 
     public abstract Component getBlockHighlightSubtleTooltip(ResourceKey<Level> dimension, int blockX, int blockZ);
 
-    public abstract Component getBlockHighlightBluntTooltip(ResourceKey<Level> dimension, int blockX, int blockZ);
-
     public abstract void addMinimapBlockHighlightTooltips(List<Component> tooltips, ResourceKey<Level> dimension, int blockX, int blockZ, int width);
 }

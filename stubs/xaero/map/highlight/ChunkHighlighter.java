@@ -28,9 +28,4 @@ public abstract class ChunkHighlighter extends AbstractHighlighter {
     public Component getBlockHighlightSubtleTooltip(ResourceKey<Level> dimension, int blockX, int blockZ) {
         return getChunkHighlightSubtleTooltip(dimension, blockX >> 4, blockZ >> 4);
     }
-
-    @Override
-    public Component getBlockHighlightBluntTooltip(ResourceKey<Level> dimension, int blockX, int blockZ) {
-        return getChunkHighlightBluntTooltip(dimension, blockX >> 4, blockZ >> 4);
-    }
 }

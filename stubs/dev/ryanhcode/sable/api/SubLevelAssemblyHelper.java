@@ -85,9 +85,7 @@ public final class SubLevelAssemblyHelper {
             BlockEntity blockEntity = destination.getBlockEntity(block.to());
             if (blockEntity != null && block.data() != null) {
                 blockEntity.loadWithComponents(block.data(), destination.registryAccess());
-                for (String key : block.persistentData().getAllKeys()) {
-                    blockEntity.getPersistentData().put(key, block.persistentData().get(key));
-                }
+                blockEntity.getPersistentData().merge(block.persistentData());
             }
         }
     }

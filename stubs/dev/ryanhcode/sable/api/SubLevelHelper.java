@@ -22,10 +22,6 @@ public class SubLevelHelper {
         subLevels.remove(subLevel);
     }
 
-    public List<ServerSubLevel> getSubLevels() {
-        return List.copyOf(subLevels);
-    }
-
     public ServerSubLevel getContaining(BlockEntity blockEntity) {
         return blockEntity == null ? null : getContaining(blockEntity.getLevel(), blockEntity.getBlockPos());
     }

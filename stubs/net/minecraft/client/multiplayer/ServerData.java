@@ -4,7 +4,7 @@ package net.minecraft.client.multiplayer;
 public class ServerData {
     public String name;
     public String ip;
-    public final Type type;
+    private final Type type;
 
     public ServerData(String name, String ip, Type type) {
         this.name = name;

@@ -18,6 +18,7 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 
+import xaero.map.WorldMap;
 import xaero.map.WorldMapSession;
 
 /**
@@ -41,7 +42,7 @@ public class eggfrysClaimBlockClient {
 
     private void onClientSetup(FMLClientSetupEvent event) {
         eggfrysClaimBlock.LOGGER.info("HELLO FROM CLIENT SETUP");
-        xaero.map.WorldMap.highlighterRegistry.register(new ClaimAnchorChunkHighlighter());
+        WorldMap.highlighterRegistry.register(new ClaimAnchorChunkHighlighter());
     }
 
     private void onRegisterMenuScreens(RegisterMenuScreensEvent event) {

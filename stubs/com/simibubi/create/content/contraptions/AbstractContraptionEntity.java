@@ -30,10 +30,6 @@ public abstract class AbstractContraptionEntity extends Entity {
         super(type, level);
     }
 
-    public Contraption getContraption() {
-        return contraption;
-    }
-
     public void setContraption(Contraption contraption) {
         this.contraption = contraption;
         if (contraption != null) {
