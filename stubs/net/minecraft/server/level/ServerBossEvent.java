@@ -16,15 +16,22 @@ public class ServerBossEvent extends BossEvent {
         super(name, color, overlay);
     }
 
+    /** A newly added player's client is sent the bar (the game's add packet). */
     public void addPlayer(ServerPlayer player) {
-        players.add(player);
+        if (players.add(player)) {
+            player.bossBars.add(this);
+        }
     }
 
+    /** A removed player's client is told to drop the bar (the game's remove packet). */
     public void removePlayer(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player)) {
+            player.bossBars.remove(this);
+        }
     }
 
     public void removeAllPlayers() {
+        players.forEach(player -> player.bossBars.remove(this));
         players.clear();
     }
 

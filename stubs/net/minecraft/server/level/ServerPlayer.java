@@ -3,8 +3,12 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.OptionalInt;
+import java.util.Set;
 
 import com.mojang.authlib.GameProfile;
 
@@ -19,6 +23,8 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayer extends Player implements CommandSource {
     private final MinecraftServer server;
     private final List<Component> messages = new ArrayList<>();
+    /** Boss bars this player's client shows: ServerBossEvent's add and remove packets keep it. */
+    final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
     private GameType gameMode = GameType.SURVIVAL;
     private int containerCounter;
 
@@ -54,6 +60,11 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         messages.add(message);
+    }
+
+    /** The boss bars the game told this player's client to show and has not removed since. */
+    public Collection<ServerBossEvent> getBossBars() {
+        return Collections.unmodifiableSet(bossBars);
     }
 
     /** Everything sent to this player's client so far, oldest first. */

@@ -215,6 +215,16 @@ public final class PhysicsDisassemblyProtection {
             ServerLevel sourceLevel,
             Object transform,
             Iterable<BlockPos> sourcePositions) {
+        // While a physics assembly runs, every block it takes from the world must be one the
+        // assembling player may modify.
+        if (sourcePositions != null) {
+            for (BlockPos sourcePos : sourcePositions) {
+                if (sourcePos != null && !sourceLevel.getBlockState(sourcePos).isAir()
+                        && !CreateAssemblyProtection.canCurrentAssemblerMoveBlock(sourceLevel, sourcePos)) {
+                    return true;
+                }
+            }
+        }
         ServerPlayer player = CURRENT_PHYSICS_TOOL_PLAYER.get();
         // Absent player, transform or positions allow the move.
         if (player == null || transform == null || sourcePositions == null) {
