@@ -10,10 +10,6 @@ public class Options {
         return renderDistance;
     }
 
-    public void setServerRenderDistance(int serverRenderDistance) {
-        this.serverRenderDistance = serverRenderDistance;
-    }
-
     /** The player's render distance, capped by the server's view distance once one was sent. */
     public int getEffectiveRenderDistance() {
         return serverRenderDistance > 0 ? Math.min(renderDistance.get(), serverRenderDistance) : renderDistance.get();

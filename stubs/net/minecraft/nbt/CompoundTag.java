@@ -76,10 +76,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof Number value ? value.longValue() : 0L;
     }
 
-    public float getFloat(String key) {
-        return values.get(key) instanceof FloatTag value ? value.value() : 0.0f;
-    }
-
     public boolean getBoolean(String key) {
         return values.get(key) instanceof Number value && value.byteValue() != 0;
     }

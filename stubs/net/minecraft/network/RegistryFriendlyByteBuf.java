@@ -10,11 +10,6 @@ import net.minecraft.core.BlockPos;
 public class RegistryFriendlyByteBuf {
     private final Deque<Long> longs = new ArrayDeque<>();
 
-    public RegistryFriendlyByteBuf writeBlockPos(BlockPos pos) {
-        longs.addLast(pos.asLong());
-        return this;
-    }
-
     public BlockPos readBlockPos() {
         return BlockPos.of(longs.removeFirst());
     }

@@ -1,66 +1,20 @@
-// Stand-in for Sable's SubLevelAssemblyHelper: turns world blocks into a sub-level (assembleBlocks)
-// and moves blocks through an AssemblyTransform (moveBlocks), block entities' data included.
+// Stand-in for Sable's SubLevelAssemblyHelper: moves blocks through an AssemblyTransform
+// (moveBlocks), block entities' data included.
 package dev.ryanhcode.sable.api;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-
-import org.joml.Quaterniond;
-import org.joml.Vector3d;
-
-import dev.ryanhcode.sable.Sable;
-import dev.ryanhcode.sable.math.BoundingBox3i;
-import dev.ryanhcode.sable.math.Pose3d;
-import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class SubLevelAssemblyHelper {
-    /** Plots are set aside far out along X, one every PLOT_SPACING chunks. */
-    private static final int PLOT_START_CHUNK = 100_000;
-    private static final int PLOT_SPACING = 64;
-    private static int nextPlot;
-
     private SubLevelAssemblyHelper() {
-    }
-
-    /**
-     * Moves the blocks at positions (within bounds) into a new plot, with centerPos landing on the
-     * plot's anchor, and registers the new sub-level; its pose puts the blocks back where they were.
-     */
-    public static ServerSubLevel assembleBlocks(ServerLevel level, BlockPos centerPos, Iterable<BlockPos> positions,
-            BoundingBox3i bounds) {
-        int plotChunkX;
-        synchronized (SubLevelAssemblyHelper.class) {
-            plotChunkX = PLOT_START_CHUNK + PLOT_SPACING * nextPlot++;
-        }
-        BlockPos anchor = new BlockPos(plotChunkX * 16 + PLOT_SPACING * 8, centerPos.getY(), PLOT_START_CHUNK * 16 + PLOT_SPACING * 8);
-        AssemblyTransform transform = new AssemblyTransform(centerPos, anchor, 0, Rotation.NONE, level);
-
-        LevelPlot plot = new LevelPlot(level);
-        BlockPos min = transform.apply(new BlockPos(bounds.minX(), bounds.minY(), bounds.minZ()));
-        BlockPos max = transform.apply(new BlockPos(bounds.maxX(), bounds.maxY(), bounds.maxZ()));
-        for (int chunkX = min.getX() >> 4; chunkX <= max.getX() >> 4; chunkX++) {
-            for (int chunkZ = min.getZ() >> 4; chunkZ <= max.getZ() >> 4; chunkZ++) {
-                plot.addChunk(new ChunkPos(chunkX, chunkZ));
-            }
-        }
-        moveBlocks(level, transform, positions);
-
-        Pose3d pose = new Pose3d(new Vector3d(centerPos.getX() + 0.5, centerPos.getY() + 0.5, centerPos.getZ() + 0.5),
-                new Quaterniond(), new Vector3d(anchor.getX() + 0.5, anchor.getY() + 0.5, anchor.getZ() + 0.5));
-        ServerSubLevel subLevel = new ServerSubLevel(level, UUID.randomUUID(), plot, pose);
-        Sable.HELPER.addSubLevel(subLevel);
-        return subLevel;
     }
 
     /** Moves each non-air block from sourceLevel to transform.apply(pos) in the transform's level. */

@@ -26,10 +26,6 @@ public class RenderType {
         return OUTLINES.computeIfAbsent(texture, key -> new RenderType("outline", key, true));
     }
 
-    public boolean isOutline() {
-        return outline;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType other && name.equals(other.name) && texture.equals(other.texture) && outline == other.outline;

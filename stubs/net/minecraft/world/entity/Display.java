@@ -27,14 +27,6 @@ public abstract class Display extends Entity implements DisplayAccessor {
         this.billboardConstraints = billboardConstraints;
     }
 
-    public Transformation getTransformation() {
-        return transformation;
-    }
-
-    public BillboardConstraints getBillboardConstraints() {
-        return billboardConstraints;
-    }
-
     @Override
     public void eggfrysclaimblock$setTransformation(Transformation transformation) {
         setTransformation(transformation);
@@ -70,10 +62,6 @@ public abstract class Display extends Entity implements DisplayAccessor {
 
         public Component getText() {
             return text;
-        }
-
-        public int getBackgroundColor() {
-            return backgroundColor;
         }
 
         @Override

@@ -114,15 +114,7 @@ public abstract class Entity {
         return tags.add(tag);
     }
 
-    public Set<String> getTags() {
-        return tags;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
     }
 }

@@ -58,8 +58,4 @@ public class Slot {
         set(stack.isEmpty() ? ItemStack.EMPTY : stack);
         return removed;
     }
-
-    public void onTake(Player player, ItemStack stack) {
-        setChanged();
-    }
 }

@@ -107,10 +107,6 @@ public final class ItemStack {
         components.set(type, value);
     }
 
-    public DataComponentMap getComponents() {
-        return components;
-    }
-
     public Component getHoverName() {
         return getItem().getName(this);
     }

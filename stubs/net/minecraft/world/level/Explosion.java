@@ -35,13 +35,6 @@ public class Explosion {
         return toBlow;
     }
 
-    /** Destroys what is left in the affected list, as the game does after the detonate event. */
-    public void finalizeExplosion(boolean spawnParticles) {
-        if (blockInteraction != BlockInteraction.KEEP) {
-            toBlow.forEach(pos -> level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3));
-        }
-    }
-
     public enum BlockInteraction {
         KEEP,
         DESTROY,

@@ -24,8 +24,4 @@ public class BlockHitResult {
     public Direction getDirection() {
         return direction;
     }
-
-    public Vec3 getLocation() {
-        return location;
-    }
 }

@@ -2,7 +2,6 @@
 // when that registry's RegisterEvent is posted on the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -73,10 +72,6 @@ public class DeferredRegister<T> {
             event.register(registryKey, holder.getId(), () -> value);
             ((DeferredHolder<T, T>) holder).bind(value);
         });
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return entries.keySet();
     }
 
     public static class Blocks extends DeferredRegister<Block> {

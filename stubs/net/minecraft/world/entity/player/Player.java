@@ -47,10 +47,6 @@ public abstract class Player extends Entity {
         }
     }
 
-    public ItemStack getMainHandItem() {
-        return getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
     public abstract boolean isCreative();
 
     public boolean mayBuild() {
@@ -67,9 +63,5 @@ public abstract class Player extends Entity {
     /** NeoForge's IPlayerExtension: opens a menu whose client side is told the block position. */
     public OptionalInt openMenu(MenuProvider menuProvider, BlockPos pos) {
         return openMenu(menuProvider);
-    }
-
-    public void closeContainer() {
-        containerMenu = null;
     }
 }

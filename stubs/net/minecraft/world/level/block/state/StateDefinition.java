@@ -36,10 +36,6 @@ public class StateDefinition<O, S> {
         return states.values().iterator().next();
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     S getState(Map<Property<?>, Comparable<?>> values) {
         return states.get(values);
     }

@@ -22,10 +22,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.pos = pos;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public BlockPos getPos() {
         return pos;
     }
@@ -53,10 +49,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos);
             this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
     }
 
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
@@ -65,10 +57,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face) {
             super(player, InteractionHand.MAIN_HAND, pos);
             this.face = face;
-        }
-
-        public Direction getFace() {
-            return face;
         }
     }
 }
