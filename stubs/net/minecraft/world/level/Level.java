@@ -84,9 +84,14 @@ public abstract class Level implements LevelAccessor {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** The chunk holding pos, or null if it is not loaded; unlike getChunkAt, loads nothing. */
+    private LevelChunk loadedChunkAt(BlockPos pos) {
+        return chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = loadedChunkAt(pos);
         return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 
@@ -129,7 +134,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = loadedChunkAt(pos);
         return chunk == null ? null : chunk.getBlockEntities().get(pos);
     }
 
@@ -142,7 +147,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void removeBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = loadedChunkAt(pos);
         BlockEntity removed = chunk == null ? null : chunk.getBlockEntities().remove(pos);
         if (removed != null) {
             removed.setRemoved();

@@ -18,11 +18,12 @@ import net.neoforged.neoforge.items.SlotItemHandler;
  * 1-9 the fuel in the dispenser's 3x3 grid.
  */
 public class ClaimAnchorMenu extends BlockEntityMenu {
+    private final ClaimAnchorBlockEntity anchorBE;
     private final ContainerData data;
 
     public ClaimAnchorMenu(int windowId, Inventory playerInventory, BlockPos pos) {
         super(ModMenuTypes.CLAIM_ANCHOR_MENU.get(), windowId, playerInventory, pos, ModBlocks.CLAIM_ANCHOR.get());
-        ClaimAnchorBlockEntity anchorBE = (ClaimAnchorBlockEntity) playerInventory.player.level().getBlockEntity(pos);
+        this.anchorBE = (ClaimAnchorBlockEntity) playerInventory.player.level().getBlockEntity(pos);
         ItemStackHandler inventory = anchorBE.getInventory();
         this.data = anchorBE.getDataAccess();
 
@@ -62,14 +63,7 @@ public class ClaimAnchorMenu extends BlockEntityMenu {
      * Burn ticks left plus stored fuel at the current rate, in whole minutes.
      */
     public int getTotalProtectionMinutes() {
-        int storedFuel = 0;
-        for (int slot = 1; slot <= 9; slot++) {
-            ItemStack stack = getSlot(slot).getItem();
-            if (stack.is(Config.getFuelItem())) {
-                storedFuel += stack.getCount();
-            }
-        }
-        return (int) ((data.get(0) + (long) storedFuel * data.get(3)) / 1200L);
+        return (int) ((data.get(0) + (long) anchorBE.getStoredFuelCount() * data.get(3)) / 1200L);
     }
 
     public int getLastScannedNonNaturalBlocks() {
