@@ -2,7 +2,7 @@
 // classes with the mod bus, post the registry, capability, creative-tab and setup events) and what
 // the dedicated server does to run it (levels in a run folder, commands, ticks). main() is the
 // server console: each line read from standard input runs as a console command, then the server
-// and the client tick once.
+// and the client tick once; when the input ends the server stops and saves.
 package example;
 
 import java.io.BufferedReader;
@@ -105,5 +105,6 @@ public final class ModHost {
             }
             tick(server);
         }
+        server.stopServer();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's dedicated server: a run folder, the overworld, nether and end, the
-// player list, the data packs under world/datapacks, the command dispatcher and the tick loop.
+// player list, the data packs under world/datapacks, the command dispatcher, the tick loop and
+// the stop that saves the levels' saved data.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final Path serverDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private ResourceManager resourceManager;
 
@@ -97,5 +98,12 @@ public class MinecraftServer {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /** Stops the server: each level's saved data is written to its data folder. */
+    public void stopServer() throws IOException {
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+        }
     }
 }

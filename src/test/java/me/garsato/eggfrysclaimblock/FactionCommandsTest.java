@@ -27,7 +27,6 @@ import me.garsato.eggfrysclaimblock.faction.FactionClaimAccess;
 import me.garsato.eggfrysclaimblock.faction.FactionData;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -136,28 +135,23 @@ class FactionCommandsTest {
     }
 
     @Test
-    void factionsSurviveSaveAndLoad() throws Exception {
+    void factionsSurviveAServerStopAndANewStart() throws Exception {
         ServerPlayer alice = join("Alice"), bob = join("Bob");
         test.faction("Red", alice, OFFICER, bob);
         console("/devfaction create Empty Team");
-        data().setDirty(false);
+        test.server.stopServer();
         run(alice, "/faction rename Red Team");
-        assertTrue(data().isDirty(), "a rename must mark the factions for saving");
+        test.server.stopServer();
 
-        var registries = test.level.registryAccess();
-        FactionData loaded = FactionData.load(data().save(new CompoundTag(), registries), registries);
-
-        assertEquals(List.of("Empty Team", "Red Team"), loaded.getFactions().stream().map(Faction::getName).toList());
-        Faction red = loaded.getFaction("red team").orElseThrow();
+        test = new TestServer(runFolder);
+        assertEquals(List.of("Empty Team", "Red Team"), data().getFactions().stream().map(Faction::getName).toList());
+        Faction red = faction("red team");
         assertEquals(Map.of(alice.getUUID(), LEADER, bob.getUUID(), OFFICER), red.getRoles());
         assertEquals(Map.of(alice.getUUID(), "Alice", bob.getUUID(), "Bob"), red.getPlayerNames());
     }
 
     @Test
     void bookTitleNamesAFactionOrAPlayerWhoHasJoined() throws Exception {
-        test.cachePlayer("Dave", UUID.randomUUID(), true);
-        assertTrue(lights(new BlockPos(1000, 64, 1000), "Dave"));
-
         test.cachePlayer("Erin", UUID.randomUUID(), false);
         assertFalse(lights(new BlockPos(2000, 64, 2000), "Erin"));
 

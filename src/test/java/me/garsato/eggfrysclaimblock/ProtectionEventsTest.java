@@ -19,6 +19,7 @@ import java.util.stream.IntStream;
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.AllBlocks;
 
+import me.garsato.eggfrysclaimblock.block.ClaimAnchorBlock;
 import me.garsato.eggfrysclaimblock.faction.FactionRole;
 import me.garsato.eggfrysclaimblock.protection.ClaimAttackDamageWeights;
 import me.garsato.eggfrysclaimblock.protection.ValidatorBlockTeamData;
@@ -197,6 +198,16 @@ class ProtectionEventsTest {
         outsider.setPos(1040.5, 64, 1000.5);
         test.tick(1);
         assertTrue(outsider.getBossBars().isEmpty());
+    }
+
+    @Test
+    void claimNamedForAPlayerStaysActiveWithABlueBarAfterTheyLogOut() {
+        ServerPlayer dave = test.join("Dave", ANCHOR.offset(6, 0, 0));
+        test.activeAnchor(ANCHOR, "Dave", 10);
+        test.server.getPlayerList().remove(dave);
+        test.tick(1);
+        assertTrue(test.state(ANCHOR).getValue(ClaimAnchorBlock.ACTIVE));
+        assertEquals(BossEvent.BossBarColor.BLUE, outsider.getBossBars().iterator().next().getColor());
     }
 
     /** Whether the player's break, place and right-click of a block were each cancelled. */
