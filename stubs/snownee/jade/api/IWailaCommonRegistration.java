@@ -1,8 +1,9 @@
-// Stand-in for Jade's IWailaCommonRegistration. Jade 15 takes a block entity class here; the mod
-// also binds a provider to Block.class (any block), so the stand-in takes any class and matches it
-// against the looked-at block and its block entity.
+// Stand-in for Jade's IWailaCommonRegistration: binds server data providers to block entity
+// classes.
 package snownee.jade.api;
 
+import net.minecraft.world.level.block.entity.BlockEntity;
+
 public interface IWailaCommonRegistration {
-    void registerBlockDataProvider(IServerDataProvider<BlockAccessor> dataProvider, Class<?> blockOrBlockEntityClass);
+    void registerBlockDataProvider(IServerDataProvider<BlockAccessor> dataProvider, Class<? extends BlockEntity> blockEntityClass);
 }

@@ -155,7 +155,7 @@ class ClientJobsTest {
         new ClaimAnchorJadePlugin().register(common);
         new ClaimAnchorJadePlugin().registerClient(clientSide);
         CompoundTag data = new CompoundTag();
-        common.getBlockNBTProviders(test.state(pos).getBlock(), test.level.getBlockEntity(pos))
+        common.getBlockNBTProviders(test.level.getBlockEntity(pos))
                 .forEach(p -> p.appendServerData(data, new BlockAccessorImpl(test.level, pos, null)));
         syncToClient(pos);
         Tooltip tooltip = new Tooltip();

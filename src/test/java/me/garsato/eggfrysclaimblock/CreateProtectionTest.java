@@ -118,7 +118,8 @@ class CreateProtectionTest {
             CreateAssemblyProtection.beginPhysicsAssembly(alice);
             AssembledStructureInteractionValidation.rememberCurrentPhysicsAssembly(ship);
             CreateAssemblyProtection.endPhysicsAssembly();
-            MovementContext onShip = new MovementContext(level, inPlot, new Contraption());
+            MovementContext onShip = new MovementContext(level, BlockPos.ZERO, new Contraption());
+            onShip.position = Vec3.atCenterOf(inPlot);
             ControlledContraptionEntity.create(level, onShip.contraption);
             assertTrue(drillBreaks(onShip, CLAIMED));
             assertFalse(deploy(onShip, CLAIMED).isCanceled());

@@ -56,7 +56,6 @@ public class ClaimAnchorScreen extends AbstractContainerScreen<ClaimAnchorMenu> 
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         // Custom tooltips are drawn after super.render so they sit above the slots, the labels and
         // the standard item tooltip.
         super.render(guiGraphics, mouseX, mouseY, partialTick);

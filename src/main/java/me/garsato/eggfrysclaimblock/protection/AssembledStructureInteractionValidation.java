@@ -150,7 +150,7 @@ public final class AssembledStructureInteractionValidation {
 
     /**
      * The id stored on the contraption entity wins. Otherwise it falls back to the Sable sub-level
-     * containing the actor's local position.
+     * containing the actor's world position.
      */
     private static UUID getAssemblerId(MovementContext context) {
         Contraption contraption = context.contraption;
@@ -161,7 +161,7 @@ public final class AssembledStructureInteractionValidation {
             }
         }
 
-        return getSableAssemblerId(context.world, context.localPos);
+        return getSableAssemblerId(context.world, context.position == null ? null : BlockPos.containing(context.position));
     }
 
     private static UUID getSableAssemblerId(BlockEntity sourceBE) {

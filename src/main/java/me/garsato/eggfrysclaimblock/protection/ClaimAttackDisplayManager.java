@@ -88,12 +88,10 @@ public final class ClaimAttackDisplayManager {
 
             ServerLevel level = server.getLevel(lifetime.dimension);
             Entity entity = level != null ? level.getEntity(entry.getKey()) : null;
-            // An entity that can no longer be found, or whose level is missing, stops being
-            // tracked at once instead of waiting for expiry.
-            if (entity == null || lifetime.ticksRemaining <= 0) {
-                if (entity != null) {
-                    entity.discard();
-                }
+            // An entity that can't be found, for example because its chunk has unloaded, stays
+            // tracked, so it is discarded once its lifetime is over and it has loaded again.
+            if (entity != null && lifetime.ticksRemaining <= 0) {
+                entity.discard();
                 iterator.remove();
             }
         }
@@ -168,7 +166,8 @@ public final class ClaimAttackDisplayManager {
     }
 
     /**
-     * Only scale is set, with the same value on all three axes.
+     * No translation or rotation, and the same scale on all three axes. The game reads a
+     * transformation only when it holds all four parts.
      */
     private static CompoundTag createScaleTransformation(float scale) {
         CompoundTag transformation = new CompoundTag();
@@ -177,7 +176,18 @@ public final class ClaimAttackDisplayManager {
         scaleTag.add(FloatTag.valueOf(scale));
         scaleTag.add(FloatTag.valueOf(scale));
         transformation.put("scale", scaleTag);
+        transformation.put("translation", floatList(0.0f, 0.0f, 0.0f));
+        transformation.put("left_rotation", floatList(0.0f, 0.0f, 0.0f, 1.0f));
+        transformation.put("right_rotation", floatList(0.0f, 0.0f, 0.0f, 1.0f));
         return transformation;
+    }
+
+    private static ListTag floatList(float... values) {
+        ListTag list = new ListTag();
+        for (float value : values) {
+            list.add(FloatTag.valueOf(value));
+        }
+        return list;
     }
 
     private static final class DisplayLifetime {

@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -103,10 +104,10 @@ public class HitmarkerManager {
             // Expiry times come from the spawning level's own game time, so entries are only
             // checked against that level's clock.
             if (entry.entity().level() == event.getLevel()) {
-                if (currentTime >= entry.expiryTime()) {
-                    entry.entity().discard();
-                    it.remove();
-                } else if (!entry.entity().isAlive()) {
+                // Looked up by id: a marker whose chunk unloaded is discarded once it loads again.
+                Entity marker = ((ServerLevel) event.getLevel()).getEntity(entry.entity().getUUID());
+                if (currentTime >= entry.expiryTime() && marker != null) {
+                    marker.discard();
                     it.remove();
                 }
             }

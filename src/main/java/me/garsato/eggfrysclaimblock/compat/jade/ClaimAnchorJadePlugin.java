@@ -9,6 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.IBlockComponentProvider;
@@ -32,9 +33,9 @@ public class ClaimAnchorJadePlugin implements IWailaPlugin {
     @Override
     public void register(IWailaCommonRegistration registration) {
         registration.registerBlockDataProvider(ClaimAnchorTimeProvider.INSTANCE, ClaimAnchorBlockEntity.class);
-        // Bound to every block because any block type may be configured as a validator.
+        // Bound to every block entity because any block type may be configured as a validator.
         // appendServerData filters with Config.isValidatorBlockAllowed.
-        registration.registerBlockDataProvider(ValidatorBlockTeamProvider.INSTANCE, Block.class);
+        registration.registerBlockDataProvider(ValidatorBlockTeamProvider.INSTANCE, BlockEntity.class);
     }
 
     @Override
