@@ -24,8 +24,8 @@ import net.minecraft.world.level.Level;
 
 /**
  * Gathers protected block breaks per dimension and, on the next server tick, turns each
- * dimension's batch into one floating count. Each spawned display is tracked until its lifetime
- * runs out or its entity disappears.
+ * dimension's batch into one floating count. Each spawned display is tracked until it is
+ * discarded at the end of its lifetime.
  */
 public final class ClaimAttackDisplayManager {
     private static final int MIN_DISPLAY_LIFETIME_TICKS = 20;
