@@ -184,7 +184,7 @@ public class ClaimAnchorScreen extends AbstractContainerScreen<ClaimAnchorMenu> 
             WrittenBookContent content = bookStack.get(DataComponents.WRITTEN_BOOK_CONTENT);
             if (content != null) {
                 // WrittenBookContent record: title() returns Filterable<String>; .raw() gives the unfiltered String.
-                return Component.literal((String) content.title().raw());
+                return Component.literal(content.title().raw());
             }
         }
         return super.getTitle();

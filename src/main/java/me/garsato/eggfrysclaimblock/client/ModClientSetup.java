@@ -23,11 +23,10 @@ public class ModClientSetup {
      * client has no screen for this menu type.
      */
     public static void registerScreens(RegisterMenuScreensEvent event) {
-        // The client calls this factory each time this menu is opened. The cast assumes every menu
-        // of this type is a ClaimAnchorMenu.
+        // The client calls this factory each time this menu is opened.
         event.register(
                 ModMenuTypes.CLAIM_ANCHOR_MENU.get(),
-                (menu, playerInventory, title) -> new ClaimAnchorScreen((ClaimAnchorMenu) menu, playerInventory, title)
+                (menu, playerInventory, title) -> new ClaimAnchorScreen(menu, playerInventory, title)
         );
         event.register(ModMenuTypes.VALIDATOR_MENU.get(), ValidatorScreen::new);
     }

@@ -93,11 +93,11 @@ public final class FactionClaimAccess {
      * that is not a ServerPlayer is always denied.
      */
     private static boolean canAccess(String ownerName, Player player, boolean officerRequired) {
-        if (!(player instanceof ServerPlayer) || ownerName == null || ownerName.isBlank()) {
+        if (!(player instanceof ServerPlayer serverPlayer) || ownerName == null || ownerName.isBlank()) {
             return false;
         }
 
-        MinecraftServer server = ((ServerPlayer) player).getServer();
+        MinecraftServer server = serverPlayer.getServer();
         Optional<Faction> faction = FactionData.get(server).getFaction(ownerName);
         if (faction.isPresent()) {
             FactionRole role = faction.get().getRole(player.getUUID());

@@ -1,7 +1,5 @@
 package me.garsato.eggfrysclaimblock.mixin;
 
-import java.util.List;
-
 import me.garsato.eggfrysclaimblock.protection.ClaimProtection;
 
 import net.minecraft.core.BlockPos;

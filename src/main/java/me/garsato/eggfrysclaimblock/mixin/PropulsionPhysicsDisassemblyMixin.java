@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Rotation;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -32,8 +31,7 @@ public abstract class PropulsionPhysicsDisassemblyMixin {
         PlayerInteractEvent.RightClickBlock event,
         CallbackInfo ci
     ) {
-        Player eventPlayer = event.getEntity();
-        if (eventPlayer instanceof ServerPlayer serverPlayer) {
+        if (event.getEntity() instanceof ServerPlayer serverPlayer) {
             PhysicsDisassemblyProtection.beginPhysicsToolUse(serverPlayer);
         }
 
