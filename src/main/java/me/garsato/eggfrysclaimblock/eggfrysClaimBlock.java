@@ -248,7 +248,7 @@ public class eggfrysClaimBlock {
         }
         if (event.getPlacedBlock().is(ModBlocks.CLAIM_ANCHOR.get())) {
             // Y 9 is the lowest allowed height; Y 8 and below is refused.
-            if (event.getPos().getY() < 9) {
+            if (event.getPos().getY() < ClaimProtection.MIN_CLAIM_Y) {
                 event.setCanceled(true);
                 if (event.getEntity() instanceof Player player) {
                     player.displayClientMessage(Component.literal("Claim Anchors must be placed at Y 9 or higher."), true);

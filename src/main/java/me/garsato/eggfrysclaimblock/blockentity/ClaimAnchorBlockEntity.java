@@ -6,6 +6,7 @@ import java.util.UUID;
 import me.garsato.eggfrysclaimblock.Config;
 import me.garsato.eggfrysclaimblock.block.ClaimAnchorBlock;
 import me.garsato.eggfrysclaimblock.faction.FactionClaimAccess;
+import me.garsato.eggfrysclaimblock.protection.ClaimProtection;
 import me.garsato.eggfrysclaimblock.protection.ValidatorBlockTeamData;
 
 import net.minecraft.core.BlockPos;
@@ -23,6 +24,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -322,7 +324,7 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
         } else if (getBlockState().getValue(ClaimAnchorBlock.ACTIVE) != isActiveWithValidOwner()) {
             level.setBlock(worldPosition,
                     getBlockState().setValue(ClaimAnchorBlock.ACTIVE, isActiveWithValidOwner()),
-                    3);
+                    Block.UPDATE_ALL);
         }
 
         setChanged();
@@ -544,7 +546,7 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
 
     private void syncToClient() {
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -569,8 +571,8 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
         int count = 0;
         ChunkPos anchorChunk = new ChunkPos(anchorPos);
 
-        for (int chunkX = anchorChunk.x - 2; chunkX <= anchorChunk.x + 2; chunkX++) {
-            for (int chunkZ = anchorChunk.z - 2; chunkZ <= anchorChunk.z + 2; chunkZ++) {
+        for (int chunkX = anchorChunk.x - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX <= anchorChunk.x + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX++) {
+            for (int chunkZ = anchorChunk.z - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ <= anchorChunk.z + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ++) {
                 if (!level.hasChunk(chunkX, chunkZ)) continue;
 
                 int minX = chunkX << 4;
@@ -579,7 +581,7 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
 
                 for (int x = minX; x < minX + 16; x++) {
                     for (int z = minZ; z < minZ + 16; z++) {
-                        for (int y = 9; y < level.getMaxBuildHeight(); y++) {
+                        for (int y = ClaimProtection.MIN_CLAIM_Y; y < level.getMaxBuildHeight(); y++) {
                             BlockState state = level.getBlockState(scanPos.set(x, y, z));
                             if (!state.isAir() && !Config.isNaturalBlock(state)) {
                                 count++;
@@ -601,15 +603,15 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
         ChunkPos anchorChunk = new ChunkPos(anchorPos);
         BlockPos.MutableBlockPos scanPos = new BlockPos.MutableBlockPos();
 
-        for (int chunkX = anchorChunk.x - 2; chunkX <= anchorChunk.x + 2; chunkX++) {
-            for (int chunkZ = anchorChunk.z - 2; chunkZ <= anchorChunk.z + 2; chunkZ++) {
+        for (int chunkX = anchorChunk.x - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX <= anchorChunk.x + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX++) {
+            for (int chunkZ = anchorChunk.z - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ <= anchorChunk.z + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ++) {
                 if (!level.hasChunk(chunkX, chunkZ)) continue;
 
                 int minX = chunkX << 4;
                 int minZ = chunkZ << 4;
                 for (int x = minX; x < minX + 16; x++) {
                     for (int z = minZ; z < minZ + 16; z++) {
-                        for (int y = 9; y < level.getMaxBuildHeight(); y++) {
+                        for (int y = ClaimProtection.MIN_CLAIM_Y; y < level.getMaxBuildHeight(); y++) {
                             BlockState state = level.getBlockState(scanPos.set(x, y, z));
                             if (Config.isValidatorBlockAllowed(state.getBlock())) {
                                 ValidatorBlockTeamData.setTeam(level, scanPos.immutable(), teamName);
@@ -631,7 +633,7 @@ public class ClaimAnchorBlockEntity extends BlockEntity {
         boolean changed = false;
 
         if (state.getValue(ClaimAnchorBlock.ACTIVE) != protecting) {
-            level.setBlock(pos, state.setValue(ClaimAnchorBlock.ACTIVE, protecting), 3);
+            level.setBlock(pos, state.setValue(ClaimAnchorBlock.ACTIVE, protecting), Block.UPDATE_ALL);
             changed = true;
         }
 

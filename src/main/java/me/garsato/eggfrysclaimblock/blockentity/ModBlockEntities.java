@@ -3,6 +3,7 @@ package me.garsato.eggfrysclaimblock.blockentity;
 import java.util.function.Supplier;
 
 import me.garsato.eggfrysclaimblock.block.ModBlocks;
+import me.garsato.eggfrysclaimblock.eggfrysClaimBlock;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -14,7 +15,7 @@ public class ModBlockEntities {
      * This namespace must match the mod id, or the type registers under a different name.
      */
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
-            DeferredRegister.create(BuiltInRegistries.BLOCK_ENTITY_TYPE, "eggfrysclaimblock");
+            DeferredRegister.create(BuiltInRegistries.BLOCK_ENTITY_TYPE, eggfrysClaimBlock.MODID);
 
     public static final Supplier<BlockEntityType<ClaimAnchorBlockEntity>> CLAIM_ANCHOR_BE =
             BLOCK_ENTITIES.register("claim_anchor_be",

@@ -2,6 +2,8 @@ package me.garsato.eggfrysclaimblock.menu;
 
 import java.util.function.Supplier;
 
+import me.garsato.eggfrysclaimblock.eggfrysClaimBlock;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.bus.api.IEventBus;
@@ -14,7 +16,7 @@ public class ModMenuTypes {
      * attached to a bus.
      */
     public static final DeferredRegister<MenuType<?>> MENUS =
-            DeferredRegister.create(BuiltInRegistries.MENU, "eggfrysclaimblock");
+            DeferredRegister.create(BuiltInRegistries.MENU, eggfrysClaimBlock.MODID);
 
     // This links our Menu class to the NeoForge menu registry
     public static final Supplier<MenuType<ClaimAnchorMenu>> CLAIM_ANCHOR_MENU = MENUS.register("claim_anchor_menu",

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -48,8 +49,8 @@ public class AssembledStructureOwnerData extends SavedData {
 
     public static AssembledStructureOwnerData load(CompoundTag tag, HolderLookup.Provider registries) {
         AssembledStructureOwnerData data = new AssembledStructureOwnerData();
-        // NBT type 10 selects compound entries. Entries missing either UUID are dropped on load.
-        ListTag entries = tag.getList("Entries", 10);
+        // Entries missing either UUID are dropped on load.
+        ListTag entries = tag.getList("Entries", Tag.TAG_COMPOUND);
         for (int i = 0; i < entries.size(); i++) {
             CompoundTag entry = entries.getCompound(i);
             if (entry.hasUUID("Structure") && entry.hasUUID("Assembler")) {

@@ -1,6 +1,7 @@
 package me.garsato.eggfrysclaimblock.protection;
 
 import me.garsato.eggfrysclaimblock.blockentity.ClaimAnchorBlockEntity;
+import me.garsato.eggfrysclaimblock.blockentity.ValidatorBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -127,13 +128,13 @@ public final class CreateClaimValidation {
             return false;
         }
 
-        String persistentTeam = blockEntity.getPersistentData().getString("eggfrysclaimblock:validator_team");
+        String persistentTeam = blockEntity.getPersistentData().getString(ValidatorBlockEntity.VALIDATED_TEAM_TAG);
         if (teamName.equals(persistentTeam)) {
             return true;
         }
 
         CustomData customData = blockEntity.components().get(DataComponents.CUSTOM_DATA);
-        return customData != null && teamName.equals(customData.copyTag().getString("eggfrysclaimblock:validator_team"));
+        return customData != null && teamName.equals(customData.copyTag().getString(ValidatorBlockEntity.VALIDATED_TEAM_TAG));
     }
 
     /**
@@ -165,7 +166,7 @@ public final class CreateClaimValidation {
             return;
         }
 
-        blockEntity.getPersistentData().putString("eggfrysclaimblock:validator_team", teamName);
+        blockEntity.getPersistentData().putString(ValidatorBlockEntity.VALIDATED_TEAM_TAG, teamName);
         blockEntity.setChanged();
     }
 
@@ -176,7 +177,7 @@ public final class CreateClaimValidation {
         }
 
         CompoundTag tag = customData.copyTag();
-        String teamName = tag.getString("eggfrysclaimblock:validator_team");
+        String teamName = tag.getString(ValidatorBlockEntity.VALIDATED_TEAM_TAG);
         return teamName.isBlank() ? null : teamName;
     }
 

@@ -420,7 +420,7 @@ public final class PhysicsDisassemblyProtection {
         int maxY = Mth.floor(((Number) bounds.getClass().getMethod("maxY").invoke(bounds)).doubleValue());
         int maxZ = Mth.floor(((Number) bounds.getClass().getMethod("maxZ").invoke(bounds)).doubleValue());
 
-        int minClaimY = Math.max(minY, 9);
+        int minClaimY = Math.max(minY, ClaimProtection.MIN_CLAIM_Y);
         int maxClaimY = Math.min(maxY, level.getMaxBuildHeight() - 1);
         if (minX > maxX || minClaimY > maxClaimY || minZ > maxZ) {
             return false;

@@ -17,6 +17,7 @@ import java.util.Map;
 import me.garsato.eggfrysclaimblock.block.ClaimAnchorBlock;
 import me.garsato.eggfrysclaimblock.blockentity.ClaimAnchorBlockEntity;
 import me.garsato.eggfrysclaimblock.eggfrysClaimBlock;
+import me.garsato.eggfrysclaimblock.protection.ClaimProtection;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -162,8 +163,8 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
         // A claim covers its anchor chunk plus two chunks on every side, so any active anchor
         // within two chunks can own this chunk. Only loaded chunks are searched. A miss is not
         // cached, so unclaimed chunks are searched again on every call.
-        for (int anchorChunkX = chunkX - 2; anchorChunkX <= chunkX + 2; anchorChunkX++) {
-            for (int anchorChunkZ = chunkZ - 2; anchorChunkZ <= chunkZ + 2; anchorChunkZ++) {
+        for (int anchorChunkX = chunkX - ClaimProtection.CLAIM_RADIUS_CHUNKS; anchorChunkX <= chunkX + ClaimProtection.CLAIM_RADIUS_CHUNKS; anchorChunkX++) {
+            for (int anchorChunkZ = chunkZ - ClaimProtection.CLAIM_RADIUS_CHUNKS; anchorChunkZ <= chunkZ + ClaimProtection.CLAIM_RADIUS_CHUNKS; anchorChunkZ++) {
                 if (!level.hasChunk(anchorChunkX, anchorChunkZ)) {
                     continue;
                 }
@@ -384,8 +385,8 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
         // Fills the 5x5 square around the anchor. Where claims overlap, the one cached last wins.
         // The cache is marked dirty only when a mapping actually changes, including a previously
         // empty chunk.
-        for (int chunkX = claim.anchorChunk().x - 2; chunkX <= claim.anchorChunk().x + 2; chunkX++) {
-            for (int chunkZ = claim.anchorChunk().z - 2; chunkZ <= claim.anchorChunk().z + 2; chunkZ++) {
+        for (int chunkX = claim.anchorChunk().x - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX <= claim.anchorChunk().x + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX++) {
+            for (int chunkZ = claim.anchorChunk().z - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ <= claim.anchorChunk().z + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ++) {
                 ClaimData previous = dimensionClaims.put(net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ), claim);
                 if (!claim.equals(previous)) {
                     cacheDirty = true;
@@ -400,8 +401,8 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
             return;
         }
 
-        for (int chunkX = claim.anchorChunk().x - 2; chunkX <= claim.anchorChunk().x + 2; chunkX++) {
-            for (int chunkZ = claim.anchorChunk().z - 2; chunkZ <= claim.anchorChunk().z + 2; chunkZ++) {
+        for (int chunkX = claim.anchorChunk().x - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX <= claim.anchorChunk().x + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX++) {
+            for (int chunkZ = claim.anchorChunk().z - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ <= claim.anchorChunk().z + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ++) {
                 long chunkKey = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
                 // Removes only chunks still mapped to this exact claim, so overlap chunks already
                 // taken by a neighboring claim survive.

@@ -3,6 +3,7 @@ package me.garsato.eggfrysclaimblock.compat.jade;
 import me.garsato.eggfrysclaimblock.Config;
 import me.garsato.eggfrysclaimblock.block.ClaimAnchorBlock;
 import me.garsato.eggfrysclaimblock.blockentity.ClaimAnchorBlockEntity;
+import me.garsato.eggfrysclaimblock.eggfrysClaimBlock;
 import me.garsato.eggfrysclaimblock.protection.ValidatorBlockTeamData;
 
 import net.minecraft.nbt.CompoundTag;
@@ -27,8 +28,8 @@ import snownee.jade.api.config.IPluginConfig;
  */
 @WailaPlugin
 public class ClaimAnchorJadePlugin implements IWailaPlugin {
-    private static final ResourceLocation TIME_REMAINING = ResourceLocation.fromNamespaceAndPath("eggfrysclaimblock", "claim_anchor_time_remaining");
-    private static final ResourceLocation VALIDATOR_TEAM = ResourceLocation.fromNamespaceAndPath("eggfrysclaimblock", "validator_block_team");
+    private static final ResourceLocation TIME_REMAINING = ResourceLocation.fromNamespaceAndPath(eggfrysClaimBlock.MODID, "claim_anchor_time_remaining");
+    private static final ResourceLocation VALIDATOR_TEAM = ResourceLocation.fromNamespaceAndPath(eggfrysClaimBlock.MODID, "validator_block_team");
 
     @Override
     public void register(IWailaCommonRegistration registration) {
