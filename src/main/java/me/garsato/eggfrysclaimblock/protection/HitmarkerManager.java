@@ -21,6 +21,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
+import org.joml.Vector3f;
+
 public class HitmarkerManager {
     private record HitmarkerEntry(Display.TextDisplay entity, long expiryTime) {}
     private static class PendingAttack {
@@ -79,7 +81,7 @@ public class HitmarkerManager {
         ((TextDisplayAccessor) textDisplay).eggfrysclaimblock$setText(Component.literal(String.valueOf(secondsDepleted)).withStyle(s -> s.withColor(color)));
         textDisplay.setPos(pos.getX() + 0.5, pos.getY() + 1.2, pos.getZ() + 0.5);
         float scale = 1.0f + t * 2.0f;
-        ((DisplayAccessor) textDisplay).eggfrysclaimblock$setTransformation(new Transformation(null, null, new org.joml.Vector3f(scale, scale, scale), null));
+        ((DisplayAccessor) textDisplay).eggfrysclaimblock$setTransformation(new Transformation(null, null, new Vector3f(scale, scale, scale), null));
         ((DisplayAccessor) textDisplay).eggfrysclaimblock$setBillboardConstraints(Display.BillboardConstraints.CENTER);
         ((TextDisplayAccessor) textDisplay).eggfrysclaimblock$setBackgroundColor(0);
         level.addFreshEntity(textDisplay);

@@ -250,7 +250,7 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
         Path file = getCacheFile(cachedWorldKey);
         try {
             Files.createDirectories(file.getParent());
-            List<CacheEntry> entries = new java.util.ArrayList<>();
+            List<CacheEntry> entries = new ArrayList<>();
             for (Map.Entry<ResourceKey<Level>, Map<Long, ClaimData>> dimensionEntry : DISCOVERED_CLAIMS.entrySet()) {
                 String dimension = dimensionEntry.getKey().location().toString();
                 for (Map.Entry<Long, ClaimData> claimEntry : dimensionEntry.getValue().entrySet()) {
@@ -321,7 +321,7 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
         // anchor once.
         Map<Long, ClaimData> uniqueAnchors = new HashMap<>();
         for (ClaimData claim : dimensionClaims.values()) {
-            uniqueAnchors.put(net.minecraft.world.level.ChunkPos.asLong(claim.anchorChunk().x, claim.anchorChunk().z), claim);
+            uniqueAnchors.put(ChunkPos.asLong(claim.anchorChunk().x, claim.anchorChunk().z), claim);
         }
 
         for (ClaimData claim : uniqueAnchors.values()) {
@@ -363,12 +363,12 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
                     continue;
                 }
                 ResourceKey<Level> dimension = ResourceKey.create(
-                        net.minecraft.core.registries.Registries.DIMENSION,
+                        Registries.DIMENSION,
                         ResourceLocation.parse(entry.dimension));
                 ClaimData claim = new ClaimData(new ChunkPos(entry.anchorChunkX, entry.anchorChunkZ), entry.teamName, entry.rgb);
                 DISCOVERED_CLAIMS
                         .computeIfAbsent(dimension, key -> new HashMap<>())
-                        .put(net.minecraft.world.level.ChunkPos.asLong(entry.chunkX, entry.chunkZ), claim);
+                        .put(ChunkPos.asLong(entry.chunkX, entry.chunkZ), claim);
             }
         } catch (Exception exception) {
             eggfrysClaimBlock.LOGGER.warn("Failed to load Xaero claim highlight cache", exception);
@@ -377,7 +377,7 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
 
     private static ClaimData getCachedClaim(ResourceKey<Level> dimension, int chunkX, int chunkZ) {
         Map<Long, ClaimData> dimensionClaims = DISCOVERED_CLAIMS.get(dimension);
-        return dimensionClaims == null ? null : dimensionClaims.get(net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ));
+        return dimensionClaims == null ? null : dimensionClaims.get(ChunkPos.asLong(chunkX, chunkZ));
     }
 
     private static void cacheClaimArea(ResourceKey<Level> dimension, ClaimData claim) {
@@ -387,7 +387,7 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
         // empty chunk.
         for (int chunkX = claim.anchorChunk().x - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX <= claim.anchorChunk().x + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX++) {
             for (int chunkZ = claim.anchorChunk().z - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ <= claim.anchorChunk().z + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ++) {
-                ClaimData previous = dimensionClaims.put(net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ), claim);
+                ClaimData previous = dimensionClaims.put(ChunkPos.asLong(chunkX, chunkZ), claim);
                 if (!claim.equals(previous)) {
                     cacheDirty = true;
                 }
@@ -403,7 +403,7 @@ public class ClaimAnchorChunkHighlighter extends ChunkHighlighter {
 
         for (int chunkX = claim.anchorChunk().x - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX <= claim.anchorChunk().x + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkX++) {
             for (int chunkZ = claim.anchorChunk().z - ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ <= claim.anchorChunk().z + ClaimProtection.CLAIM_RADIUS_CHUNKS; chunkZ++) {
-                long chunkKey = net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ);
+                long chunkKey = ChunkPos.asLong(chunkX, chunkZ);
                 // Removes only chunks still mapped to this exact claim, so overlap chunks already
                 // taken by a neighboring claim survive.
                 if (claim.equals(dimensionClaims.get(chunkKey))) {
